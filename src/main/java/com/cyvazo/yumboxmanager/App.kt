@@ -15,7 +15,7 @@ class App : Application() {
     override fun onCreate() {
         // Crashlytics is only touched outside demo builds; a failure to obtain it is logged and
         // startup continues.
-        if (!Cs.isDemo())
+        if (!Cs.isDemo)
             try {
                 FirebaseCrashlytics.getInstance()
             }catch (e:Exception){

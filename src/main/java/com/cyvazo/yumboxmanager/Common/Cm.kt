@@ -276,8 +276,8 @@ class Cm {
             var strTemp = ""
             try {
                 strTemp = rvData.orderDeliveryAddress[0].firstName
-                if (rvData.orderDeliveryAddress[0].middleName != "")
-                    strTemp = strTemp + " " + rvData.orderDeliveryAddress[0].middleName
+                if (rvData.orderDeliveryAddress[0].MiddleName != "")
+                    strTemp = strTemp + " " + rvData.orderDeliveryAddress[0].MiddleName
                 if (rvData.orderDeliveryAddress[0].lastName != "")
                     strTemp = strTemp + " " + rvData.orderDeliveryAddress[0].lastName
 
@@ -357,8 +357,8 @@ class Cm {
         fun getName(rvdatasObj: JSONObject): String {
             var strName = insertEmptyIfNull(rvdatasObj, "firstName")
 
-            if (insertEmptyIfNull(rvdatasObj, "middleName") != "")
-                strName = strName + " " + insertEmptyIfNull(rvdatasObj, "middleName")
+            if (insertEmptyIfNull(rvdatasObj, "MiddleName") != "")
+                strName = strName + " " + insertEmptyIfNull(rvdatasObj, "MiddleName")
 
             if (insertEmptyIfNull(rvdatasObj, "lastName") != "")
                 strName = strName + " " + insertEmptyIfNull(rvdatasObj, "lastName")

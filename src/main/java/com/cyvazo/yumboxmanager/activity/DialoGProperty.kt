@@ -13,6 +13,6 @@ private class DialoGProperty(activity: MainActivity) : MutablePropertyReference0
     }
 
     override fun set(value: Any?) {
-        (this.receiver as MainActivity).dialoG = value as Dialog?
+        (this.receiver as MainActivity).dialoG = value as Dialog
     }
 }

@@ -13,6 +13,6 @@ private class DialogProperty(activity: MainActivity) : MutablePropertyReference0
     }
 
     override fun set(value: Any?) {
-        (this.receiver as MainActivity).dialog = value as Dialog?
+        (this.receiver as MainActivity).dialog = value as Dialog
     }
 }

@@ -64,9 +64,9 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
     lateinit var ctx:Context
     var statusType:Int=0
     lateinit var v:View
-    private lateinit var orderData:Array<NewOrder.Data.Detail>
+    lateinit var orderData:Array<NewOrder.Data.Detail>
     private lateinit var orderItemData : Array<NewOrder.Data.Detail.ItemDetail>
-    private lateinit var notification:Uri
+    lateinit var notification:Uri
     lateinit var r:Ringtone
     lateinit var dialoG : Dialog
     var player:MediaPlayer?=null
@@ -229,7 +229,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
         val services = RetrofitFactory.makeRetrofitService()
         progress_n.visibility = View.VISIBLE
         CoroutineScope(Dispatchers.IO).launch {
-            changeOrderStatusRequest(this@MainActivity, orderId, oStatus, services, type)
+            ChangeOrderStatusRequest(this@MainActivity, orderId, oStatus, services, type)()
         }
         dialog.dismiss()
     }
@@ -238,7 +238,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
         val services = RetrofitFactory.makeRetrofitService()
         progress_n.visibility = View.VISIBLE
         CoroutineScope(Dispatchers.IO).launch {
-            selectRiderRequest(this@MainActivity, services, orderId, oStatus)
+            SelectRiderRequest(this@MainActivity, services, orderId, oStatus)()
         }
     }
 
@@ -253,7 +253,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
                 progress_n.visibility = View.VISIBLE
             }
             CoroutineScope(Dispatchers.IO).launch {
-                newOrderListRequest(this@MainActivity, oStatus, services)
+                loadNewOrders(oStatus, services)
             }
         }
     }
@@ -454,8 +454,8 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
                     Cm.showLongToast(this@MainActivity, Cm.getStrFromRes(this@MainActivity, R.string.selectRideLabel))
                 }
                 else {
-                    // Only the order ID and status are sent; the chosen rider ID is not passed to
-                    // changeOrderStatus.
+                    // Only the order ID and status are passed; ChangeOrderStatusRequest reads the
+                    // chosen rider ID from selectedRiderId.
                     changeOrderStatus("" + orderId, "" + oStatus, 1)
                     selectRiderDialog!!.dismiss()
                     dialog.dismiss()
@@ -513,7 +513,8 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
                     val orderId = rvData.orderId
                     val oStatus = rvData.orderStatus[0].orderStatusCode
                     // Each tap moves the order one step: NEW_ORDER to ACCEPTED_BY_OUTLET, then
-                    // READY, then DISPATCHED. Any other status still proceeds, sending status 0.
+                    // READY, then DISPATCHED; an order that needs a rider opens the rider picker,
+                    // whose accept dispatches it. Any other status still proceeds, sending status 0.
                     if (oStatus == Cs.NEW_ORDER) {
                         status = Cs.ACCEPTED_BY_OUTLET
                         // A delivery type chosen in the row overrides the stored one; an empty
@@ -531,7 +532,8 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
                         proceed=true
                         status = Cs.READY
                     } else if (oStatus == Cs.READY) {
-                        proceed=true
+                        if (rvData.isRiderMandatory == 1) callSelectRiderApi(orderId, Cs.DISPATCHED)
+                        else proceed=true
                         status = Cs.DISPATCHED
                     } else {
                         println("Number too high")
@@ -681,7 +683,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
         val services = RetrofitFactory.makeRetrofitService()
         progress_n.visibility = View.VISIBLE
         CoroutineScope(Dispatchers.IO).launch {
-            userLogoutRequest(this@MainActivity, services)
+            userLogoutApi(this@MainActivity, services)
         }
     }
 
@@ -691,7 +693,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
      */
     override fun onResume() {
         super.onResume()
-        Cs.mainVisible=true
+        Cs.isMainVisible=true
         refreshView(0)
     }
 
@@ -761,7 +763,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
 
     override fun onPause() {
         super.onPause()
-        Cs.mainVisible=false
+        Cs.isMainVisible=false
     }
 
     override fun onStart() {

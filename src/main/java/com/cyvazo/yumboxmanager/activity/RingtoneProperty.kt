@@ -13,9 +13,10 @@ private class RingtoneProperty(activity: MainActivity) : MutablePropertyReferenc
     }
 
     /**
-     * Passing a non-Ringtone value throws ClassCastException; null is accepted and clears r.
+     * Passing a non-Ringtone value throws ClassCastException; r is never null, so null is refused
+     * too.
      */
     override fun set(value: Any?) {
-        (this.receiver as MainActivity).r = value as Ringtone?
+        (this.receiver as MainActivity).r = value as Ringtone
     }
 }

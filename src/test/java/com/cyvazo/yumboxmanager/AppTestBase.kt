@@ -1,0 +1,97 @@
+package com.cyvazo.yumboxmanager
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.cyvazo.yumboxmanager.Common.Cs
+import com.cyvazo.yumboxmanager.RetrofitService.RetrofitFactory
+import com.cyvazo.yumboxmanager.activity.Login
+import com.cyvazo.yumboxmanager.activity.MainActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import standin.StandInBackend
+
+/** Starts the stand-in backend for each test and points the app's RetrofitFactory at it. */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTestBase {
+    lateinit var backend: StandInBackend
+    val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun startBackend() {
+        backend = StandInBackend().start()
+        RetrofitFactory.BaseUrl = backend.url
+        Cs.getNewOrderRunning = false
+        Cs.updateOrderStatusApiRunning = false
+        Cs.isMainVisible = false
+        Cs.numberFormatLocale = null
+    }
+
+    @After
+    fun stopBackend() = backend.stop()
+
+    /** Runs the main looper until the condition holds (the app's calls run on IO threads). */
+    fun waitFor(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    fun waitForToast(): String {
+        waitFor("a toast") { ShadowToast.getLatestToast() != null }
+        return ShadowToast.getTextOfLatestToast()
+    }
+
+    /** The next activity the app started, checked for its class. */
+    fun nextStarted(cls: Class<out Activity>): Intent {
+        val intent = shadowOf(app).nextStartedActivity
+        assertEquals(cls.name, intent?.component?.className)
+        return intent
+    }
+
+    fun waitForStart(cls: Class<out Activity>): Intent {
+        var intent: Intent? = null
+        waitFor("${cls.simpleName} to start") { shadowOf(app).nextStartedActivity?.also { intent = it } != null }
+        assertEquals(cls.name, intent!!.component!!.className)
+        return intent!!
+    }
+
+    fun <T : Activity> open(cls: Class<T>, intent: Intent? = null): T =
+        Robolectric.buildActivity(cls, intent ?: Intent(app, cls)).setup().get()
+
+    /** Signs in through Login against the backend and opens MainActivity as the app does. */
+    fun signIn(): MainActivity {
+        val login = open(Login::class.java)
+        waitFor("the device token") { App.prefs!!.fcmToken != "" }
+        login.findViewById<TextView>(R.id.phoneNumber).text = "9876543210"
+        login.findViewById<TextView>(R.id.verifyCode).text = "open-sesame"
+        login.findViewById<View>(R.id.tv_login).performClick()
+        val main = open(MainActivity::class.java, waitForStart(MainActivity::class.java))
+        waitFor("the order list") { !Cs.getNewOrderRunning && main.findViewById<RecyclerView>(R.id.rv_orders).adapter != null }
+        return main
+    }
+
+    fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
+
+    /** Lays a list out at phone size so that its rows exist as views. */
+    fun rows(rv: RecyclerView): List<View> {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
+        rv.layout(0, 0, 1080, 20000)
+        return (0 until rv.childCount).map { rv.getChildAt(it) }
+    }
+}
