@@ -2,6 +2,7 @@ package com.cyvazo.yumboxmanager
 
 import android.app.Activity
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -21,6 +22,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import standin.StandInBackend
+import java.util.TimeZone
 
 /** Starts the stand-in backend for each test and points the app's RetrofitFactory at it. */
 @RunWith(RobolectricTestRunner::class)
@@ -36,6 +38,7 @@ abstract class AppTestBase {
         Cs.updateOrderStatusApiRunning = false
         Cs.isMainVisible = false
         Cs.numberFormatLocale = null
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"))
     }
 
     @After
@@ -52,10 +55,15 @@ abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    fun waitForToast(): String {
+    /** The text of the toast the action leads to. */
+    fun toastAfter(action: () -> Unit): String {
+        ShadowToast.reset()
+        action()
         waitFor("a toast") { ShadowToast.getLatestToast() != null }
         return ShadowToast.getTextOfLatestToast()
     }
+
+    fun offline() = shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
 
     /** The next activity the app started, checked for its class. */
     fun nextStarted(cls: Class<out Activity>): Intent {
@@ -82,9 +90,20 @@ abstract class AppTestBase {
         login.findViewById<TextView>(R.id.verifyCode).text = "open-sesame"
         login.findViewById<View>(R.id.tv_login).performClick()
         val main = open(MainActivity::class.java, waitForStart(MainActivity::class.java))
-        waitFor("the order list") { !Cs.getNewOrderRunning && main.findViewById<RecyclerView>(R.id.rv_orders).adapter != null }
+        waitFor("the order list") { main.findViewById<RecyclerView>(R.id.rv_orders).adapter != null && !Cs.getNewOrderRunning }
         return main
     }
+
+    /** Runs the action and waits for the order list that it loads. */
+    fun reloads(main: MainActivity, action: () -> Unit) {
+        val list = main.findViewById<RecyclerView>(R.id.rv_orders)
+        val shown = list.adapter
+        action()
+        waitFor("the order list") { list.adapter !== shown && !Cs.getNewOrderRunning }
+    }
+
+    /** The backend's live copy of a seeded order, for a test to change. */
+    fun seeded(orderId: Int) = backend.orders.map { it.asJsonObject }.first { it.get("orderId").asInt == orderId }
 
     fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
 

@@ -2,10 +2,13 @@ package com.cyvazo.yumboxmanager
 
 import android.app.Activity
 import android.os.Looper
+import android.view.View
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.cyvazo.yumboxmanager.activity.Login
-import com.cyvazo.yumboxmanager.activity.MainActivity
+import com.cyvazo.yumboxmanager.activity.SplashActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -27,6 +30,19 @@ class StartAndSignInTest : AppTestBase() {
     }
 
     @Test
+    fun splashOpensMainWhenSignedInAndClosesOffline() {
+        App.prefs!!.checkLogin = true
+        open(SplashActivity::class.java)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        nextStarted(com.cyvazo.yumboxmanager.activity.MainActivity::class.java)
+
+        offline()
+        lateinit var splash: SplashActivity
+        assertEquals(app.getString(R.string.internetError), toastAfter { splash = open(SplashActivity::class.java) })
+        assertTrue(splash.isFinishing)
+    }
+
+    @Test
     fun signInStoresTheSessionAndListsTheOutletsOrders() {
         val main = signIn()
         assertTrue(App.prefs!!.checkLogin)
@@ -39,5 +55,20 @@ class StartAndSignInTest : AppTestBase() {
         assertEquals("Dispatched - 1", text(main, R.id.tv_dispatch))
         assertEquals("Delivered - 1", text(main, R.id.tv_delivered))
         assertEquals(5, main.findViewById<RecyclerView>(R.id.rv_orders).adapter!!.itemCount)
+    }
+
+    @Test
+    fun signInValidatesTheFormAndShowsARefusal() {
+        val login = open(Login::class.java)
+        waitFor("the device token") { App.prefs!!.fcmToken != "" }
+        fun attempt(phone: String, password: String) = toastAfter {
+            login.findViewById<TextView>(R.id.phoneNumber).text = phone
+            login.findViewById<TextView>(R.id.verifyCode).text = password
+            login.findViewById<View>(R.id.tv_login).performClick()
+        }
+        assertEquals(app.getString(R.string.enterUserNameTxt), attempt("987654", "open-sesame"))
+        assertEquals(app.getString(R.string.enterPasswordTxt), attempt("9876543210", ""))
+        assertEquals("Wrong phone number or password", attempt("9876543210", "guess"))
+        assertFalse(App.prefs!!.checkLogin)
     }
 }
