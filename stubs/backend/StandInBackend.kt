@@ -30,6 +30,7 @@ class StandInBackend(port: Int = 0) {
     private val sessions = HashMap<String, Int>()
     private val pendingCodes = HashMap<String, String>()
     private val random = Random()
+    private val served = HashMap<String, Int>()
     @Volatile var lastVerificationCode: String? = null
 
     private val server: HttpServer = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
@@ -140,8 +141,12 @@ class StandInBackend(port: Int = 0) {
                 e.code to envelope(0, e.msg, null)
             }
             reply(exchange, code, reply)
+            synchronized(served) { served[path] = (served[path] ?: 0) + 1 }
         }
     }
+
+    /** How many calls of the path have been answered. */
+    fun served(path: String): Int = synchronized(served) { served[path] ?: 0 }
 
     private fun reply(exchange: HttpExchange, code: Int, body: JsonObject) {
         val bytes = Gson().toJson(body).toByteArray()

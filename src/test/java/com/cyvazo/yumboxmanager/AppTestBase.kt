@@ -19,6 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import standin.StandInBackend
@@ -28,6 +29,7 @@ import java.util.TimeZone
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTestBase {
     lateinit var backend: StandInBackend
+    lateinit var mainController: ActivityController<MainActivity>
     val app get() = RuntimeEnvironment.getApplication()
 
     @Before
@@ -89,8 +91,17 @@ abstract class AppTestBase {
         login.findViewById<TextView>(R.id.phoneNumber).text = "9876543210"
         login.findViewById<TextView>(R.id.verifyCode).text = "open-sesame"
         login.findViewById<View>(R.id.tv_login).performClick()
-        val main = open(MainActivity::class.java, waitForStart(MainActivity::class.java))
-        waitFor("the order list") { main.findViewById<RecyclerView>(R.id.rv_orders).adapter != null && !Cs.getNewOrderRunning }
+        mainController = Robolectric.buildActivity(MainActivity::class.java, waitForStart(MainActivity::class.java)).setup()
+        val main = mainController.get()
+        // onCreate and onResume each load the list: wait for both answers, then for the list to settle.
+        waitFor("both order lists") { backend.served("orders") >= 2 }
+        val list = main.findViewById<RecyclerView>(R.id.rv_orders)
+        var shown = list.adapter
+        var unchanged = 0
+        waitFor("the order list") {
+            if (list.adapter != null && list.adapter === shown) unchanged++ else { shown = list.adapter; unchanged = 0 }
+            unchanged >= 20 && !Cs.getNewOrderRunning
+        }
         return main
     }
 

@@ -123,8 +123,8 @@ class OrdersTest : AppTestBase() {
 
         assertEquals(app.getString(R.string.selectRideLabel), toastAfter { picker.findViewById<View>(R.id.tv_accept).performClick() })
         riders.first { it.text(R.id.riderNameTv) == "Ravi K Shah" }.performClick()
-        picker.findViewById<View>(R.id.tv_accept).performClick()
-        waitFor("the dispatch") { status(103) == 2004 }
+        reloads(main) { picker.findViewById<View>(R.id.tv_accept).performClick() }
+        assertEquals(2004, status(103))
         assertEquals("31", backend.order(103).get("riderId").asString)
         assertFalse(picker.isShowing)
 
