@@ -26,7 +26,7 @@ class StartApp {
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         @Suppress("UNCHECKED_CAST")
         val first = Robolectric.buildActivity(Class.forName(launch.component!!.className) as Class<Activity>, launch).setup().get()
-        println("App started: ${first.javaClass.simpleName} against ${backend.url}")
+        println("App started: ${first.javaClass.simpleName}")
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
         println("Screen reached: ${shadowOf(app).nextStartedActivity?.component?.shortClassName ?: first.javaClass.simpleName}")
         backend.stop()

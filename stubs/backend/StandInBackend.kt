@@ -122,7 +122,11 @@ class StandInBackend(port: Int = 0) {
         }
     }
 
-    fun start(): StandInBackend { server.start(); return this }
+    fun start(): StandInBackend {
+        server.start()
+        println("Stand-in backend listening on $url")
+        return this
+    }
 
     fun stop() = server.stop(0)
 
@@ -198,6 +202,5 @@ class StandInBackend(port: Int = 0) {
 }
 
 fun main(args: Array<String>) {
-    val backend = StandInBackend(args.firstOrNull()?.toInt() ?: 0).start()
-    println("Stand-in backend listening on ${backend.url}")
+    StandInBackend(args.firstOrNull()?.toInt() ?: 0).start()
 }

@@ -116,7 +116,12 @@ abstract class AppTestBase {
     /** The backend's live copy of a seeded order, for a test to change. */
     fun seeded(orderId: Int) = backend.orders.map { it.asJsonObject }.first { it.get("orderId").asInt == orderId }
 
+    /** The order's current status at the backend. */
+    fun status(orderId: Int) = backend.order(orderId).getAsJsonArray("orderStatus")[0].asJsonObject.get("orderStatusCode").asInt
+
     fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
+
+    fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     /** Lays a list out at phone size so that its rows exist as views. */
     fun rows(rv: RecyclerView): List<View> {

@@ -20,8 +20,6 @@ import java.time.Duration
 
 class NewOrderTest : AppTestBase() {
 
-    private fun status(orderId: Int) = backend.order(orderId).getAsJsonArray("orderStatus")[0].asJsonObject.get("orderStatusCode").asInt
-
     private fun MainActivity.dialogText(id: Int) = dialoG.findViewById<TextView>(id).text.toString()
 
     /** MainActivity opened for a new order, as the service opens it from the background. */
@@ -76,10 +74,10 @@ class NewOrderTest : AppTestBase() {
         assertEquals("INR 30.00", main.dialogText(R.id.tv_delivery_charges))
         assertEquals("Cash", main.dialogText(R.id.paymentModeLabelTv))
         val items = rows(main.dialoG.findViewById(R.id.rv_order_detail))
-        val paneer = items.first { it.findViewById<TextView>(R.id.tv_name).text == "Paneer Tikka" }
-        assertEquals("INR 360.00", paneer.findViewById<TextView>(R.id.tv_price).text.toString())
-        assertEquals("Extra cheese @ INR 20.00,Mint dip @ INR 10.00", paneer.findViewById<TextView>(R.id.tv_addons).text.toString())
-        val naan = items.first { it.findViewById<TextView>(R.id.tv_name).text == "Butter Naan" }
+        val paneer = items.first { it.text(R.id.tv_name) == "Paneer Tikka" }
+        assertEquals("INR 360.00", paneer.text(R.id.tv_price))
+        assertEquals("Extra cheese @ INR 20.00,Mint dip @ INR 10.00", paneer.text(R.id.tv_addons))
+        val naan = items.first { it.text(R.id.tv_name) == "Butter Naan" }
         assertEquals(View.GONE, naan.findViewById<View>(R.id.ll_addons).visibility)
 
         main.dialoG.findViewById<View>(R.id.companyDeliveryLl).performClick()

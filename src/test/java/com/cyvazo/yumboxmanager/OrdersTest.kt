@@ -22,14 +22,10 @@ class OrdersTest : AppTestBase() {
     private fun MainActivity.row(orderId: Int) =
         orderRows().first { (it.findViewById<TextView>(R.id.tv_order_id)).text == orderId.toString() }
 
-    private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
-
     private fun MainActivity.tab(id: Int) = reloads(this) { findViewById<View>(id).performClick() }
 
     private fun MainActivity.selected(tab: Int) =
         findViewById<TextView>(tab).currentTextColor == ContextCompat.getColor(app, R.color.clientThemeCol)
-
-    private fun status(orderId: Int) = backend.order(orderId).getAsJsonArray("orderStatus")[0].asJsonObject.get("orderStatusCode").asInt
 
     @Test
     fun rowsShowEachOrdersDetailsAndExpand() {
@@ -58,6 +54,7 @@ class OrdersTest : AppTestBase() {
         assertEquals(View.VISIBLE, dispatched.findViewById<View>(R.id.riderLl).visibility)
         assertEquals(View.GONE, main.row(104).findViewById<View>(R.id.taxesLl).visibility)
         assertEquals(View.GONE, main.row(104).findViewById<View>(R.id.riderLl).visibility)
+        assertEquals("Wallet", main.row(104).text(R.id.paymentModeLabelTv))
         assertEquals("Delivered", main.row(106).text(R.id.tv_order_status))
 
         val detail = dispatched.findViewById<View>(R.id.ll_order_detail)

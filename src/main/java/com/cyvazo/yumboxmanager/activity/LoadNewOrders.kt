@@ -21,20 +21,24 @@ import retrofit2.HttpException
 
     /**
      * Clears the shared request object first, so no field from an earlier request leaks into this
-     * one.
+     * one. Loads can run at once (onCreate and onResume each start one), so the object is filled
+     * under its lock and a copy is sent.
      */
     suspend fun MainActivity.loadNewOrders(oStatus: String, service: Services) {
         try {
 
-            jsonObject.clear()
-            jsonObject.put("outletId", oId.toString())
-            jsonObject.put("orderOnline", "16001")
-            jsonObject.put("orderStatus", oStatus)
+            val body = synchronized(jsonObject) {
+                jsonObject.clear()
+                jsonObject.put("outletId", oId.toString())
+                jsonObject.put("orderOnline", "16001")
+                jsonObject.put("orderStatus", oStatus)
+                HashMap(jsonObject)
+            }
             // Set before the network call and cleared on every handled exit, success, error
             // response or HttpException.
             Cs.getNewOrderRunning = true
             val response = service.getNewOrder(App.prefs!!.managerToken!!,
-                jsonObject)
+                body)
 
             // Views are only touched on the main thread; the network call above runs in the
             // caller's context.
