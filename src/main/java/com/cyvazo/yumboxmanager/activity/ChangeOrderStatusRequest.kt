@@ -25,7 +25,7 @@ class ChangeOrderStatusRequest(private val activity: MainActivity,private val or
             activity.jsonObj.put("orderId", orderId)
             activity.jsonObj.put("orderStatus", oStatus)
             val intStatus = Cm.getIntFromStr(oStatus)
-            // The delivery choice is sent when accepting as riderType.
+            // When accepting, the delivery choice is sent as riderType.
             if(intStatus==Cs.ACCEPTED_BY_OUTLET) activity.jsonObj.put("riderType", activity.deliveryTypeStatus)
             // A rider id is sent only when dispatching, and only if one was selected (not empty).
             if(intStatus==Cs.DISPATCHED)
