@@ -7,6 +7,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.cyvazo.yumboxmanager.Common.Cm
 import com.cyvazo.yumboxmanager.Common.Cs
 import com.cyvazo.yumboxmanager.RetrofitService.RetrofitFactory
 import com.cyvazo.yumboxmanager.activity.Login
@@ -23,6 +24,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import standin.StandInBackend
+import java.net.ServerSocket
 import java.util.TimeZone
 
 /** Starts the stand-in backend for each test and points the app's RetrofitFactory at it. */
@@ -41,6 +43,9 @@ abstract class AppTestBase {
         Cs.isMainVisible = false
         Cs.numberFormatLocale = null
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"))
+        // A new process: Cm keeps the restart alarm's parts once made, and tests share the process.
+        for (field in listOf("alarmTickBroadCastIntent", "pendingIntent", "alarmManager"))
+            Cm::class.java.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
     }
 
     @After
@@ -64,6 +69,12 @@ abstract class AppTestBase {
         waitFor("a toast") { ShadowToast.getLatestToast() != null }
         return ShadowToast.getTextOfLatestToast()
     }
+
+    /** Points the app's calls at a port nothing listens on, as when the network fails mid-call. */
+    fun unreachable() { RetrofitFactory.BaseUrl = "http://127.0.0.1:${ServerSocket(0).use { it.localPort }}/" }
+
+    /** Points the app's calls where the server answers with an error page, not JSON. */
+    fun errorPages() { RetrofitFactory.BaseUrl = backend.url + "gateway/" }
 
     fun offline() = shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
 

@@ -1,10 +1,13 @@
 package com.cyvazo.yumboxmanager
 
+import android.app.Service
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.view.WindowManager
 import android.widget.TextView
 import com.cyvazo.yumboxmanager.Common.Cm
+import com.cyvazo.yumboxmanager.RetrofitService.RetrofitFactory
 import com.cyvazo.yumboxmanager.activity.MainActivity
 import com.cyvazo.yumboxmanager.commonFiles.ServiceRestartReceiver
 import com.cyvazo.yumboxmanager.service.NewOrderService
@@ -43,14 +46,21 @@ class NewOrderTest : AppTestBase() {
         val opened = waitForStart(MainActivity::class.java)
         assertTrue(opened.getStringExtra("jaDetail")!!.contains("\"orderId\":101"))
         assertTrue(opened.flags and Intent.FLAG_ACTIVITY_NEW_TASK != 0)
+
+        // A poll that fails on the network leaves the polling going.
+        unreachable()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        RetrofitFactory.BaseUrl = backend.url
+        val polls = backend.served("orders")
+        waitFor("a later poll") { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); backend.served("orders") > polls }
+
+        // The system restarts a killed sticky service with no intent.
+        assertEquals(Service.START_STICKY, (service.get() as Service).onStartCommand(null, 0, 2))
         service.destroy()
     }
 
     @Test
     fun mainAndTheRestartAlarmKeepTheServiceRunning() {
-        // A new process: Cm keeps the alarm's parts once made, and tests share the process.
-        for (field in listOf("alarmTickBroadCastIntent", "pendingIntent", "alarmManager"))
-            Cm::class.java.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
         val main = signIn()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         assertEquals(NewOrderService::class.java.name, shadowOf(app).nextStartedService.component!!.className)
@@ -66,6 +76,7 @@ class NewOrderTest : AppTestBase() {
     fun detailDialogShowsTheOrderAndAcceptsItWithCompanyDelivery() {
         val main = mainWithNewOrder()
         assertTrue(main.dialoG.isShowing)
+        assertTrue(main.window.attributes.flags and WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON != 0)
         assertEquals("Asha Rao", main.dialogText(R.id.customerNameTv))
         assertEquals("10:15", main.dialogText(R.id.tv_time))
         assertEquals("INR 560.00", main.dialogText(R.id.tv_total_price))
@@ -84,6 +95,7 @@ class NewOrderTest : AppTestBase() {
         main.dialoG.findViewById<View>(R.id.tv_accept).performClick()
         waitFor("the acceptance") { status(101) == 2001 && !main.dialoG.isShowing }
         assertEquals(18001, backend.order(101).get("riderType").asInt)
+        assertEquals(0, main.window.attributes.flags and WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
     }
 
     @Test

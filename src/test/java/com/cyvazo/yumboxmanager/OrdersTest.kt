@@ -7,6 +7,8 @@ import android.view.View
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
+import com.cyvazo.yumboxmanager.Adapter.OrderStatusAdapter
+import com.cyvazo.yumboxmanager.Common.Cs
 import com.cyvazo.yumboxmanager.activity.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -84,6 +86,10 @@ class OrdersTest : AppTestBase() {
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.tv_no_order).visibility)
         assertEquals("All - 0", main.findViewById<TextView>(R.id.tv_all).text.toString())
         assertEquals(0, main.findViewById<RecyclerView>(R.id.rv_orders).adapter!!.itemCount)
+
+        unreachable()
+        main.findViewById<View>(R.id.ll_ready).performClick()
+        waitFor("the failed load to end") { main.findViewById<View>(R.id.progress_n).visibility == View.GONE && !Cs.getNewOrderRunning }
     }
 
     @Test
@@ -99,10 +105,17 @@ class OrdersTest : AppTestBase() {
         assertTrue(main.selected(R.id.tv_dispatch))
         assertEquals(listOf("104", "105"), main.orderRows().map { it.text(R.id.tv_order_id) }.sorted())
         assertNull(main.selectRiderDialog)
+        // A dispatched order's button is hidden; it moves nothing on, not even to status 0.
+        main.row(105).findViewById<View>(R.id.tv_accept_btn).performClick()
+        assertFalse(Cs.updateOrderStatusApiRunning)
 
         main.tab(R.id.ll_ready)
         backend.orders.remove(seeded(102))
         assertEquals("Order not found", toastAfter { main.row(102).findViewById<View>(R.id.tv_accept_btn).performClick() })
+
+        unreachable()
+        main.row(102).findViewById<View>(R.id.tv_accept_btn).performClick()
+        waitFor("the failed change to end") { !Cs.updateOrderStatusApiRunning }
     }
 
     @Test
@@ -129,6 +142,12 @@ class OrdersTest : AppTestBase() {
         seeded(104).addProperty("isRiderMandatory", 1)
         main.tab(R.id.ll_ready)
         assertEquals(app.getString(R.string.noRidersFound), toastAfter { main.row(104).findViewById<View>(R.id.tv_accept_btn).performClick() })
+
+        App.prefs!!.managerToken = "ended"
+        assertEquals("Session expired", toastAfter { main.row(104).findViewById<View>(R.id.tv_accept_btn).performClick() })
+        unreachable()
+        main.row(104).findViewById<View>(R.id.tv_accept_btn).performClick()
+        waitFor("the failed rider list to end") { main.findViewById<View>(R.id.progress_n).visibility == View.GONE }
     }
 
     @Test
@@ -147,5 +166,13 @@ class OrdersTest : AppTestBase() {
         seeded(105).addProperty("riderPhone", "")
         main.tab(R.id.ll_dispatch)
         assertEquals(app.getString(R.string.phoneNumberNotAvailable), toastAfter { main.row(105).findViewById<View>(R.id.callRiderIv).performClick() })
+
+        // The row that showed a rider without a phone, bound again to one with a phone, offers the call.
+        seeded(106).apply { addProperty("riderId", "32"); addProperty("riderPhone", "9000000032") }
+        main.tab(R.id.ll_all)
+        val list = main.findViewById<RecyclerView>(R.id.rv_orders)
+        val holder = list.getChildViewHolder(main.row(105)) as OrderStatusAdapter.RvViewHolder
+        (list.adapter as OrderStatusAdapter).bindViewHolder(holder, list.getChildViewHolder(main.row(106)).adapterPosition)
+        assertEquals(View.VISIBLE, holder.itemView.findViewById<View>(R.id.callRiderIv).visibility)
     }
 }

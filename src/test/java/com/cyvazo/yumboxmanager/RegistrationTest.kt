@@ -60,6 +60,11 @@ class RegistrationTest : AppTestBase() {
         val wrong = ((backend.lastVerificationCode!!.toInt() + 1) % 10000).toString().padStart(4, '0')
         otp.enter(wrong)
         assertEquals("Wrong verification code", toastAfter { otp.findViewById<View>(R.id.tv_confirm).performClick() })
+        errorPages()
+        assertEquals("Not Found", toastAfter { otp.findViewById<View>(R.id.tv_confirm).performClick() })
+        unreachable()
+        otp.findViewById<View>(R.id.tv_confirm).performClick()
+        waitFor("the failed check to end") { otp.findViewById<View>(R.id.progress).visibility == View.GONE }
         assertFalse(App.prefs!!.checkLogin)
     }
 

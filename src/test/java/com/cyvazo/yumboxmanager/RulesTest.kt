@@ -1,10 +1,14 @@
 package com.cyvazo.yumboxmanager
 
+import android.content.res.Configuration
 import com.cyvazo.yumboxmanager.Common.Cm
 import com.cyvazo.yumboxmanager.Common.Cs
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
+import java.util.Locale
 
 class RulesTest : AppTestBase() {
 
@@ -16,6 +20,16 @@ class RulesTest : AppTestBase() {
         }
         App.prefs!!.LANGUAGE_CODE = "es"
         assertEquals("es", Cm.getLanguageCode(app, false))
+
+        // A stored language is applied to the app's resources; the timestamp for the server keeps
+        // its digits in any language.
+        val spanish = app.createConfigurationContext(Configuration(app.resources.configuration).apply { setLocale(Locale("es")) })
+        assertNotEquals(spanish.getString(android.R.string.cancel), app.getString(android.R.string.cancel))
+        Cm.setLocaleToDevice(app)
+        assertEquals(spanish.getString(android.R.string.cancel), app.getString(android.R.string.cancel))
+        App.prefs!!.LANGUAGE_CODE = "ar"
+        Cm.setLocaleToDevice(app)
+        assertTrue(Cm.getCurrentTimeInUTCToSend().matches(Regex("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d")))
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.cyvazo.yumboxmanager
 
+import android.app.AlarmManager
+import android.os.Looper
 import android.view.View
 import com.cyvazo.yumboxmanager.Common.networkResponse
 import com.cyvazo.yumboxmanager.RetrofitService.RetrofitFactory
@@ -10,18 +12,24 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 
 class SessionTest : AppTestBase() {
 
     @Test
     fun signOutEndsTheSessionAndOpensLogin() {
         val main = signIn()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        val alarms = shadowOf(app.getSystemService(AlarmManager::class.java))
+        assertEquals(1, alarms.scheduledAlarms.size)
         val token = App.prefs!!.managerToken!!
         assertEquals("OK", toastAfter { main.findViewById<View>(R.id.logoutTv).performClick() })
         waitForStart(Login::class.java)
         assertFalse(App.prefs!!.checkLogin)
         assertTrue(main.isFinishing)
+        assertTrue(alarms.scheduledAlarms.isEmpty())
         val afterwards = runBlocking { RetrofitFactory.makeRetrofitService().getNewOrder(token, hashMapOf("orderStatus" to "2000")) }
         assertEquals(401, afterwards.code())
     }

@@ -7,6 +7,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.cyvazo.yumboxmanager.activity.Login
 import com.cyvazo.yumboxmanager.activity.SplashActivity
+import com.google.firebase.messaging.FirebaseMessaging
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -46,6 +47,7 @@ class StartAndSignInTest : AppTestBase() {
     fun signInStoresTheSessionAndListsTheOutletsOrders() {
         val main = signIn()
         assertTrue(App.prefs!!.checkLogin)
+        assertEquals(FirebaseMessaging.getInstance().token.result, App.prefs!!.fcmToken)
         assertEquals(7, App.prefs!!.outleId)
         assertEquals("91", App.prefs!!.dialingCode)
         assertEquals("Harbour Kitchen", text(main, R.id.restoName))
@@ -69,6 +71,11 @@ class StartAndSignInTest : AppTestBase() {
         assertEquals(app.getString(R.string.enterUserNameTxt), attempt("987654", "open-sesame"))
         assertEquals(app.getString(R.string.enterPasswordTxt), attempt("9876543210", ""))
         assertEquals("Wrong phone number or password", attempt("9876543210", "guess"))
+        errorPages()
+        assertEquals("Not Found", attempt("9876543210", "open-sesame"))
+        unreachable()
+        assertEquals(app.getString(R.string.internetError), attempt("9876543210", "open-sesame"))
+        assertEquals(View.GONE, login.findViewById<View>(R.id.progress).visibility)
         assertFalse(App.prefs!!.checkLogin)
     }
 }

@@ -35,8 +35,8 @@ class NewRiderListAdapter(
     }
 
     /**
-     * An empty string means no rider is selected. Rows whose riderId is empty or missing never get
-     * the selected or unselected tint.
+     * An empty string means no rider is selected. Rows whose riderId is empty or missing always get
+     * the unselected tint.
      */
     var selectedRiderId = ""
 
@@ -50,8 +50,8 @@ class NewRiderListAdapter(
             rvdatasObj
         ) //Here we are settingColor to txt based on status
 
-        // A row with an empty or missing riderId keeps whatever icon tint its recycled view had
-        // before, because neither branch runs.
+        // A row with an empty or missing riderId can't be the selected one, so it is tinted as not
+        // selected rather than keeping its recycled view's tint.
         if (Cm.insertEmptyIfNull(
                 rvdatasObj,
                 "riderId"
@@ -73,7 +73,8 @@ class NewRiderListAdapter(
                     holder.deliveryStatusIv,
                     R.color.dark_grey
                 ) //this rider is not selected
-        }
+        } else
+            Cm.setColorToImage(ctx, holder.deliveryStatusIv, R.color.dark_grey) //a rider without an id can't be selected
 
         // The selection is stored before onEvent runs, so the callback already sees the new
         // selectedRiderId. The full rebind then repaints every row, so the old selection loses its

@@ -46,7 +46,8 @@ class OrderStatusAdapter (internal var ctx: Context,
 
     internal lateinit var newOrderItemAdapter: NewOrderItemAdapter
     private lateinit var orderItemData: Array<NewOrder.Data.Detail.ItemDetail>
-    var deliveryTypeStatusTemp: String = ""
+    // The delivery type picked on each new order, by order id.
+    val deliveryTypeStatusTemp = HashMap<Int, String>()
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RvViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.item_order, parent, false)
@@ -60,10 +61,12 @@ class OrderStatusAdapter (internal var ctx: Context,
         holder.tvOrderId.setText(rvData.orderId.toString())
         setValueOrHideView(holder.customerNameTv, Cm.getCustomerName(rvData))
 
-        // Only the last row is forced open. No branch sets GONE here, so a recycled holder keeps
-        // whatever detail visibility it had before.
+        // Only the last row is forced open; the others start closed, so a recycled holder doesn't
+        // keep the detail visibility it had before.
         if(position == (rvdata.size-1)){
             holder.llOrderDetail.visibility = View.VISIBLE
+        } else {
+            holder.llOrderDetail.visibility = View.GONE
         }
         // The tax total starts from the service charge and adds each tax line. For example, a 2.00
         // service charge with taxes of 1.50 and 0.75 gives 4.25.
@@ -131,18 +134,18 @@ class OrderStatusAdapter (internal var ctx: Context,
                 // listeners are set only for new orders, and a recycled holder keeps any earlier
                 // ones.
                 holder.outletDeliveryLl.setOnClickListener {
-                    outletDeliveryFunc(holder.outletDeliveryIv, holder.companyDeliveryIv)
+                    outletDeliveryFunc(holder.outletDeliveryIv, holder.companyDeliveryIv, rvData.orderId)
                 }
                 holder.outletDeliveryIv.setOnClickListener {
-                    outletDeliveryFunc(holder.outletDeliveryIv, holder.companyDeliveryIv)
+                    outletDeliveryFunc(holder.outletDeliveryIv, holder.companyDeliveryIv, rvData.orderId)
                 }
 
                 holder.companyDeliveryLl.setOnClickListener {
-                    companyDeliveryFunc(holder.outletDeliveryIv, holder.companyDeliveryIv)
+                    companyDeliveryFunc(holder.outletDeliveryIv, holder.companyDeliveryIv, rvData.orderId)
                 }
 
                 holder.companyDeliveryIv.setOnClickListener {
-                    companyDeliveryFunc(holder.outletDeliveryIv, holder.companyDeliveryIv)
+                    companyDeliveryFunc(holder.outletDeliveryIv, holder.companyDeliveryIv, rvData.orderId)
                 }
 
             }
@@ -184,12 +187,14 @@ class OrderStatusAdapter (internal var ctx: Context,
         // the one captured at bind time.
         holder.tvAcceptBtn.setOnClickListener {
             val pos = holder.adapterPosition
+            // No position while the row is being removed or animated out.
+            if (pos == RecyclerView.NO_POSITION) return@setOnClickListener
             val data = rvdata[pos]
 
             onclick.onEvent(
                 data,
                 position,
-                deliveryTypeStatusTemp,
+                deliveryTypeStatusTemp[data.orderId] ?: "",
                 selectedRiderId
             )
         }
@@ -301,11 +306,12 @@ class OrderStatusAdapter (internal var ctx: Context,
                 holder.riderLl.visibility = View.VISIBLE
             }
             setImageAndView(ctx, holder.riderIv, rvdatas.riderImg)
-            // The call icon is hidden when no phone number is present, but it is never made
-            // visible again here. A recycled holder can keep it hidden for a later row that has a
-            // phone.
+            // The call icon is hidden when no phone number is present and shown otherwise, so a
+            // recycled holder doesn't keep the earlier row's state.
             if (enterEmptyIfNull(rvdatas.riderPhone).equals(""))
                 holder.callRiderIv.visibility = View.GONE
+            else
+                holder.callRiderIv.visibility = View.VISIBLE
         } else {
             if (holder.riderLl.visibility != View.GONE) {
                 holder.riderLl.visibility = View.GONE
@@ -318,6 +324,7 @@ class OrderStatusAdapter (internal var ctx: Context,
             // belongs to the order now in this row, not the one first bound to the recycled
             // holder.
             val pos = holder.adapterPosition
+            if (pos == RecyclerView.NO_POSITION) return@setOnClickListener
             val rvData = rvdata[pos]
 
             // The dialled number is the dialing code followed by the phone number, each treated as
@@ -380,30 +387,29 @@ class OrderStatusAdapter (internal var ctx: Context,
      * Highlights company delivery in the theme colour and greys out outlet delivery, then records
      * the choice.
      */
-    private fun companyDeliveryFunc(outletDeliveryIv: ImageView, companyDeliveryIv: ImageView) {
+    private fun companyDeliveryFunc(outletDeliveryIv: ImageView, companyDeliveryIv: ImageView, orderId: Int) {
         setColorToImage(ctx, outletDeliveryIv, R.color.dark_grey)
         setColorToImage(ctx, companyDeliveryIv, R.color.clientThemeCol)
 
-        // deliveryTypeStatusTemp is one value for the whole adapter, not per row. Tapping a
-        // delivery option on any new order overwrites the choice sent with every later accept
-        // click.
-        deliveryTypeStatusTemp = COMPANY_TYPE_DELIVERY
+        // Kept per order, so a choice made on one new order is sent only when that order is
+        // accepted.
+        deliveryTypeStatusTemp[orderId] = COMPANY_TYPE_DELIVERY
     }
 
     /**
      * Highlights outlet delivery in the theme colour and greys out company delivery, then records
      * the choice.
      */
-    private fun outletDeliveryFunc(outletDeliveryIv: ImageView, companyDeliveryIv: ImageView) {
+    private fun outletDeliveryFunc(outletDeliveryIv: ImageView, companyDeliveryIv: ImageView, orderId: Int) {
         setColorToImage(ctx, outletDeliveryIv, R.color.clientThemeCol)
         setColorToImage(ctx, companyDeliveryIv, R.color.dark_grey)
 
-        deliveryTypeStatusTemp = OUTLET_TYPE_DELIVERY
+        deliveryTypeStatusTemp[orderId] = OUTLET_TYPE_DELIVERY
     }
 
     /**
      * Called when the action button is tapped. It receives the order, its bind position, the
-     * delivery type picked so far and the rider id given to the adapter.
+     * delivery type picked on that order ("" if none) and the rider id given to the adapter.
      */
     interface Onclick {
 

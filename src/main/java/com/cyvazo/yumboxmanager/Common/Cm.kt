@@ -50,7 +50,7 @@ import com.cyvazo.yumboxmanager.activity.MainActivity
 import com.cyvazo.yumboxmanager.commonFiles.ServiceRestartReceiver
 import com.cyvazo.yumboxmanager.service.NewOrderService
 import com.google.android.gms.tasks.OnCompleteListener
-import com.google.firebase.installations.FirebaseInstallations
+import com.google.firebase.messaging.FirebaseMessaging
 import com.jpvs0101.currencyfy.Currencyfy
 
 import java.io.IOException
@@ -190,13 +190,13 @@ class Cm {
 
         /**
          * Rounds to two decimals by formatting and then parsing back, so 2.345 becomes 2.35 or
-         * 2.34 depending on the formatter's rounding. Under a locale that uses a comma separator,
-         * "2,35" fails to parse and the unrounded input is returned.
+         * 2.34 depending on the formatter's rounding. The text is made in English, whatever the
+         * default locale, so that it parses back.
          */
         fun roundDouble(input: Double): Double {
             var double_val_after_decimal = input
             try {
-                val num: String = String.format(Locale.getDefault(), "%.2f", input)
+                val num: String = String.format(Locale.ENGLISH, "%.2f", input)
                 double_val_after_decimal = num.toDouble()
                 println("double val is " + double_val_after_decimal)
             } catch (e: Exception) {
@@ -233,11 +233,11 @@ class Cm {
         }
 
         /**
-         * The timestamp is always UTC in the form yyyy-MM-dd HH:mm:ss, whatever the device time
-         * zone is.
+         * The timestamp is always UTC in the form yyyy-MM-dd HH:mm:ss with ASCII digits, whatever
+         * the device time zone and language are.
          */
         fun getCurrentTimeInUTCToSend(): String {
-            val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+            val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH)
             sdf.timeZone = TimeZone.getTimeZone("UTC")
             val currentDateandTime: String = sdf.format(Date())
             return currentDateandTime
@@ -516,7 +516,7 @@ class Cm {
          * logs and leaves any earlier token in place.
          */
         fun get_device_token(ctx: Context) {
-            FirebaseInstallations.getInstance().getToken(true)
+            FirebaseMessaging.getInstance().token
                     .addOnCompleteListener(OnCompleteListener { task ->
                         if (!task.isSuccessful) {
                             Cm.sop("getInstanceId failed" + task.exception)
@@ -524,9 +524,9 @@ class Cm {
                         }
 
 
-                        // Store the new installation token
+                        // Store the new registration token
                         try {
-                            val token = task.result!!.token
+                            val token = task.result!!
                             App.prefs!!.fcmToken = token
                             Cm.sop("val of fcm token is received")
                         } catch (e: Exception) {
@@ -617,9 +617,8 @@ class Cm {
 
 
         /**
-         * Skips the work when the resolved language already matches. createConfigurationContext
-         * returns a new context that is discarded here, so only Locale.setDefault and the mutated
-         * configuration have any effect.
+         * Skips the work when the resolved language already matches. Otherwise the default locale
+         * and the resources' configuration both take the language.
          */
         fun changeLocale(ctx: Context, language: String) {
             if (getLanguageCode(ctx) != language) {
@@ -631,7 +630,7 @@ class Cm {
                 } else {
                     config.locale = locale
                 }
-                ctx.createConfigurationContext(config)
+                ctx.resources.updateConfiguration(config, ctx.resources.displayMetrics)
 
             }
         }
@@ -796,14 +795,14 @@ class Cm {
 
 
         /**
-         * The alarm is cancelled only when the service is found running. If the service has
-         * already stopped, the repeating alarm stays armed.
+         * The service is stopped when it is found running. The alarm is cancelled either way, so a
+         * service that was already killed is not restarted by it.
          */
         fun stopNewOrderServiceIfRunning(ctx:Context){
             if (isMyServiceRunning(ctx, NewOrderService::class.java)) {
                 ctx.stopService(Intent(ctx, NewOrderService::class.java))
-                stopTickBroadCast(ctx)
             }
+            stopTickBroadCast(ctx)
         }
 
         /**
@@ -849,8 +848,8 @@ class Cm {
 
 
         /**
-         * From API 27 the Activity methods replace the window flags. The off branch there does not
-         * clear the keyguard dismissal.
+         * From API 27 the Activity methods replace the other window flags; the keep-screen-on flag
+         * is still set on the window. The off branch there does not clear the keyguard dismissal.
          */
         fun keepScreenBackLightOn(ctx:Activity, on:Boolean){
             try {
@@ -858,6 +857,7 @@ class Cm {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
                         ctx.setShowWhenLocked(true)
                         ctx.setTurnScreenOn(true)
+                        ctx.window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
                         val keyguardManager = ctx.getSystemService(Context.KEYGUARD_SERVICE) as KeyguardManager
                         keyguardManager.requestDismissKeyguard(ctx, null)
                     } else {
@@ -871,6 +871,7 @@ class Cm {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
                         ctx.setShowWhenLocked(false)
                         ctx.setTurnScreenOn(false)
+                        ctx.window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
                     } else {
                         ctx.window.clearFlags(
                                 WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD or

@@ -106,12 +106,16 @@ class ChangeOrderStatusRequest(private val activity: MainActivity,private val or
                     }
 
                     // The running flag is cleared after every response, success or error, and in
-                    // the HttpException path, so later updates are not blocked.
+                    // the exception paths, so later updates are not blocked.
                     Cs.updateOrderStatusApiRunning = false
                 }
             } catch(e: HttpException) {
                 val code = e.code()
                 networkResponse(code, activity.baseContext)
+                Cs.updateOrderStatusApiRunning = false
+            } catch(e: Exception) {
+                // A lost connection or a timeout.
+                e.printStackTrace()
                 Cs.updateOrderStatusApiRunning = false
             }
     }

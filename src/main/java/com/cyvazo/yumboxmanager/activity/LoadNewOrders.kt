@@ -35,7 +35,7 @@ import retrofit2.HttpException
                 HashMap(jsonObject)
             }
             // Set before the network call and cleared on every handled exit, success, error
-            // response or HttpException.
+            // response or exception.
             Cs.getNewOrderRunning = true
             val response = service.getNewOrder(App.prefs!!.managerToken!!,
                 body)
@@ -161,6 +161,13 @@ import retrofit2.HttpException
             // The HTTP code alone picks the message shown for the failure.
             val intCode = e.code()
             networkResponse(intCode, baseContext)
+            runOnUiThread {
+                findViewById<ProgressBar>(R.id.progress_n).visibility = View.GONE
+            }
+            Cs.getNewOrderRunning = false
+        } catch (e: Exception) {
+            // A lost connection, a timeout or an error body that isn't JSON.
+            e.printStackTrace()
             runOnUiThread {
                 findViewById<ProgressBar>(R.id.progress_n).visibility = View.GONE
             }

@@ -20,6 +20,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
 import retrofit2.HttpException
+import java.io.IOException
 
 class Login : AppCompatActivity() {
     val jsonObject = HashMap<String, String>()
@@ -109,10 +110,10 @@ class Login : AppCompatActivity() {
                         // login.
                         finishAffinity()
                     } else {
-                        // JSONObject throws if the error body is not JSON; that is thrown before
-                        // the inner try and lands in the outer catch.
-                        val errorBodyJson = JSONObject(response.errorBody()!!.string())
+                        // JSONObject throws if the error body is not JSON, such as a gateway's
+                        // error page; the HTTP message is shown then.
                         try {
+                            val errorBodyJson = JSONObject(response.errorBody()!!.string())
                             val msg = errorBodyJson.optString("msg")
                             Cm.showLongToast(this@Login, Cm.enterEmptyIfNull(msg))
                         } catch (e: Exception) {
@@ -125,6 +126,13 @@ class Login : AppCompatActivity() {
                 // Retrofit raises HttpException only when the service method returns a body type,
                 // not a Response.
                 networkResponse(e.code(), baseContext)
+            } catch (e: IOException) {
+                // A lost connection or a timeout.
+                e.printStackTrace()
+                withContext(Dispatchers.Main) {
+                    progressBar.visibility = View.GONE
+                    Cm.showLongToast(this@Login, R.string.internetError)
+                }
             } catch (e: Exception) {
                 e.printStackTrace()
             }

@@ -424,6 +424,8 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
      */
     fun selectRiderDialog(orderId: Int, oStatus: Int, riderListJa: JSONArray) {
 
+        // Each dialog starts with no rider picked.
+        selectedRiderId=""
         selectRiderDialog = Dialog(this, android.R.style.Theme_Translucent_NoTitleBar)
         window.setGravity(Gravity.CENTER)
         selectRiderDialog!!.window!!.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
@@ -448,8 +450,8 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
 
         selectRiderDialog!!.findViewById<TextView>(R.id.tv_accept).setOnClickListener(object :View.OnClickListener{
             override fun onClick(p0: View?) {
-                // selectedRiderId is cleared only by setOrderStatusAdapter, so a rider picked in
-                // an earlier dialog can still satisfy this check.
+                // selectedRiderId is cleared when the dialog opens, so only a rider picked in this
+                // dialog satisfies this check.
                 if(selectedRiderId.equals("")){
                     Cm.showLongToast(this@MainActivity, Cm.getStrFromRes(this@MainActivity, R.string.selectRideLabel))
                 }
@@ -514,7 +516,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
                     val oStatus = rvData.orderStatus[0].orderStatusCode
                     // Each tap moves the order one step: NEW_ORDER to ACCEPTED_BY_OUTLET, then
                     // READY, then DISPATCHED; an order that needs a rider opens the rider picker,
-                    // whose accept dispatches it. Any other status still proceeds, sending status 0.
+                    // whose accept dispatches it. Any other status has no next step, so nothing is sent.
                     if (oStatus == Cs.NEW_ORDER) {
                         status = Cs.ACCEPTED_BY_OUTLET
                         // A delivery type chosen in the row overrides the stored one; an empty
@@ -537,7 +539,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
                         status = Cs.DISPATCHED
                     } else {
                         println("Number too high")
-                        proceed=true
+                        proceed=false
                     }
                     if(proceed){
                         changeOrderStatus(orderId.toString(), status.toString(),1)
@@ -793,9 +795,11 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
             r.stop()
         }
         if(player!=null){
-            // stop leaves the MediaPlayer in the stopped state; calling start on it later, as
-            // playSound does, requires prepare first, which playSound does not call.
+            // A stopped MediaPlayer can't start again without prepare, so it is released and
+            // playSound creates a fresh one.
             player!!.stop()
+            player!!.release()
+            player = null
         }
     }
 

@@ -113,18 +113,28 @@ class OtpActivity : AppCompatActivity() {
                     }
                     else{
                         // A non-success response is expected to carry a JSON body with a "msg"
-                        // field; optString gives an empty message if it is absent.
+                        // field; optString gives an empty message if it is absent. A body that
+                        // isn't JSON, such as a gateway's error page, shows the HTTP message.
                         val errorRes = data.errorBody()!!.string();
-                        val jObjError = JSONObject(errorRes)
-                        val msg = jObjError.optString("msg")
-                        val code = data.code()
-                        Toast.makeText(baseContext,msg, Toast.LENGTH_LONG).show()
+                        try {
+                            val jObjError = JSONObject(errorRes)
+                            val msg = jObjError.optString("msg")
+                            val code = data.code()
+                            Toast.makeText(baseContext,msg, Toast.LENGTH_LONG).show()
+                        } catch (e: Exception) {
+                            e.printStackTrace()
+                            Toast.makeText(baseContext, data.message(), Toast.LENGTH_LONG).show()
+                        }
                         println("Failure is"+ errorRes)
                     }
                 }
             } catch (e: HttpException) {
                 var code = e.code()
                 networkResponse(code,baseContext)
+            } catch (e: Exception) {
+                // A lost connection or a timeout.
+                e.printStackTrace()
+                withContext(Dispatchers.Main) { progress.visibility = View.GONE }
             }
         }
     }

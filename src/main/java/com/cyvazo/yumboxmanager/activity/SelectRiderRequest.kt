@@ -65,7 +65,7 @@ class SelectRiderRequest(private val activity: MainActivity, private val service
                         }
                     }
                 } else {
-                    val message = response.errorBody()!!.toString()
+                    val message = response.errorBody()!!.string()
                     // A parse failure is caught so the progress bar below is still hidden.
                     try {
                         val failureRes = JSONObject(message).optString("msg")
@@ -85,6 +85,13 @@ class SelectRiderRequest(private val activity: MainActivity, private val service
             // Hides the progress bar on HTTP errors too.
             val code = e.code()
             networkResponse(code, activity.baseContext)
+            activity.runOnUiThread {
+                val progress = activity.findViewById<ProgressBar>(R.id.progress_n)
+                progress.visibility = View.GONE
+            }
+        } catch(e: Exception) {
+            // And on a lost connection or a timeout.
+            e.printStackTrace()
             activity.runOnUiThread {
                 val progress = activity.findViewById<ProgressBar>(R.id.progress_n)
                 progress.visibility = View.GONE

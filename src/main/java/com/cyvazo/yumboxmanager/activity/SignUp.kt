@@ -20,6 +20,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
 import retrofit2.HttpException
+import java.io.IOException
 
 class SignUp : AppCompatActivity() {
 
@@ -72,7 +73,7 @@ class SignUp : AppCompatActivity() {
 
                 val response = retrofitService.getCheckMobileResponse(jsonObject)
 
-                // The progress bar is hidden only here, so after an exception it stays visible.
+                // The progress bar is hidden here, and on a lost connection below.
                 withContext(Dispatchers.Main) {
 
                     findViewById<ProgressBar>(R.id.progress).visibility = View.GONE
@@ -115,6 +116,13 @@ class SignUp : AppCompatActivity() {
                 // HTTP failures raised by the service call are mapped to a status-code response
                 // here rather than shown as a toast.
                 networkResponse(e.code(), baseContext)
+            } catch (e: IOException) {
+                // A lost connection or a timeout.
+                e.printStackTrace()
+                withContext(Dispatchers.Main) {
+                    findViewById<ProgressBar>(R.id.progress).visibility = View.GONE
+                    Toast.makeText(baseContext, R.string.internetError, Toast.LENGTH_LONG).show()
+                }
             } catch (e: Exception) {
                 e.printStackTrace()
             }

@@ -32,11 +32,11 @@ class SplashActivity : AppCompatActivity() {
 
         setContentView(R.layout.activity_splash)
 
-        // After 3 seconds the next screen is chosen; onResume may already have finished this
+        // After 3 seconds the next screen is chosen, unless onResume has already finished this
         // activity when offline.
         Handler(Looper.getMainLooper()).postDelayed({
             this.isTimeFinished = true
-            main_flow()
+            if (!isFinishing) main_flow()
         }, 3000)
 
 

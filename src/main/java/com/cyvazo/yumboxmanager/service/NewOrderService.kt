@@ -41,7 +41,7 @@ class NewOrderService :Service() {
 
     }
 
-    override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         println("${TAG}Service onstart command")
         // A foreground notification is posted on every start command, before polling begins.
         startCustomForegroundService()
@@ -97,7 +97,7 @@ class NewOrderService :Service() {
                 try {
                     // Set before the request so the next handler tick sees the fetch as running;
                     // it is cleared on the main thread after the response is handled, or in the
-                    // HttpException handler.
+                    // exception handlers.
                     Cs.getNewOrderRunning = true
                     response =
                         newRetrofitService.getNewOrder(App.prefs!!.managerToken!!, map)
@@ -223,6 +223,10 @@ class NewOrderService :Service() {
 
                 } catch (exception: HttpException) {
                     networkResponse(exception.code(), baseContext)
+                    Cs.getNewOrderRunning = false
+                } catch (exception: Exception) {
+                    // A lost connection, a timeout or an unreadable reply: the next tick tries again.
+                    exception.printStackTrace()
                     Cs.getNewOrderRunning = false
                 }
             }
