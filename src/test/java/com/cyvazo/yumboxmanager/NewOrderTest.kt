@@ -23,7 +23,7 @@ import java.time.Duration
 
 class NewOrderTest : AppTestBase() {
 
-    private fun MainActivity.dialogText(id: Int) = dialoG.findViewById<TextView>(id).text.toString()
+    private fun MainActivity.dialogText(id: Int) = orderDetailDialog.findViewById<TextView>(id).text.toString()
 
     /** MainActivity opened for a new order, as the service opens it from the background. */
     private fun mainWithNewOrder(): MainActivity {
@@ -37,10 +37,10 @@ class NewOrderTest : AppTestBase() {
         val main = signIn()
         val service = Robolectric.buildService(NewOrderService::class.java).create().startCommand(0, 1)
         assertNotNull(shadowOf(service.get()).lastForegroundNotification)
-        waitFor("the new order's dialog") { main.dialoG.isShowing }
+        waitFor("the new order's dialog") { main.orderDetailDialog.isShowing }
         assertEquals("101", main.dialogText(R.id.tv_order_id))
 
-        main.dialoG.dismiss()
+        main.orderDetailDialog.dismiss()
         mainController.pause()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
         val opened = waitForStart(MainActivity::class.java)
@@ -75,7 +75,7 @@ class NewOrderTest : AppTestBase() {
     @Test
     fun detailDialogShowsTheOrderAndAcceptsItWithCompanyDelivery() {
         val main = mainWithNewOrder()
-        assertTrue(main.dialoG.isShowing)
+        assertTrue(main.orderDetailDialog.isShowing)
         assertTrue(main.window.attributes.flags and WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON != 0)
         assertEquals("Asha Rao", main.dialogText(R.id.customerNameTv))
         assertEquals("10:15", main.dialogText(R.id.tv_time))
@@ -84,16 +84,16 @@ class NewOrderTest : AppTestBase() {
         assertEquals("INR 15.00", main.dialogText(R.id.tv_restro_charges))
         assertEquals("INR 30.00", main.dialogText(R.id.tv_delivery_charges))
         assertEquals("Cash", main.dialogText(R.id.paymentModeLabelTv))
-        val items = rows(main.dialoG.findViewById(R.id.rv_order_detail))
+        val items = rows(main.orderDetailDialog.findViewById(R.id.rv_order_detail))
         val paneer = items.first { it.text(R.id.tv_name) == "Paneer Tikka" }
         assertEquals("INR 360.00", paneer.text(R.id.tv_price))
         assertEquals("Extra cheese @ INR 20.00,Mint dip @ INR 10.00", paneer.text(R.id.tv_addons))
         val naan = items.first { it.text(R.id.tv_name) == "Butter Naan" }
         assertEquals(View.GONE, naan.findViewById<View>(R.id.ll_addons).visibility)
 
-        main.dialoG.findViewById<View>(R.id.companyDeliveryLl).performClick()
-        main.dialoG.findViewById<View>(R.id.tv_accept).performClick()
-        waitFor("the acceptance") { status(101) == 2001 && !main.dialoG.isShowing }
+        main.orderDetailDialog.findViewById<View>(R.id.companyDeliveryLl).performClick()
+        main.orderDetailDialog.findViewById<View>(R.id.tv_accept).performClick()
+        waitFor("the acceptance") { status(101) == 2001 && !main.orderDetailDialog.isShowing }
         assertEquals(18001, backend.order(101).get("riderType").asInt)
         assertEquals(0, main.window.attributes.flags and WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
     }
@@ -101,13 +101,13 @@ class NewOrderTest : AppTestBase() {
     @Test
     fun detailDialogCancelsTheOrderAndNeedsTheNetwork() {
         val main = mainWithNewOrder()
-        main.dialoG.findViewById<View>(R.id.tv_cancel).performClick()
-        waitFor("the cancellation") { status(101) == 2008 && !main.dialoG.isShowing }
+        main.orderDetailDialog.findViewById<View>(R.id.tv_cancel).performClick()
+        waitFor("the cancellation") { status(101) == 2008 && !main.orderDetailDialog.isShowing }
 
         offline()
         val again = open(MainActivity::class.java, main.intent)
-        assertEquals(app.getString(R.string.internetError), toastAfter { again.dialoG.findViewById<View>(R.id.tv_accept).performClick() })
-        assertTrue(again.dialoG.isShowing)
+        assertEquals(app.getString(R.string.internetError), toastAfter { again.orderDetailDialog.findViewById<View>(R.id.tv_accept).performClick() })
+        assertTrue(again.orderDetailDialog.isShowing)
         assertEquals(2008, status(101))
     }
 }

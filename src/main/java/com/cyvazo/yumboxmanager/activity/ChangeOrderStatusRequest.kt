@@ -91,7 +91,7 @@ class ChangeOrderStatusRequest(private val activity: MainActivity,private val or
                             }
                         // The dialog is dismissed only on success; on an error response it stays
                         // open.
-                        activity.dialoG.dismiss()
+                        activity.orderDetailDialog.dismiss()
 
                     } else {
                         val message = response.errorBody()!!.string()

@@ -1,6 +1,6 @@
 package com.cyvazo.yumboxmanager.activity
 
 /**
- * Unbound reference to MainActivity.dialoG; reading it needs an activity instance.
+ * Unbound reference to MainActivity.orderDetailDialog; reading it needs an activity instance.
  */
-private val detailDialog = MainActivity::dialoG
+private val detailDialog = MainActivity::orderDetailDialog

@@ -111,7 +111,7 @@ import retrofit2.HttpException
                                 // New orders pop up the bottom sheet instead of refreshing the
                                 // list, and only when neither dialog is already open.
                                 if (Cm.getIntFromStr(oStatus) == Cs.NEW_ORDER && this@loadNewOrders.orderData.size>0) {
-                                    if (!this@loadNewOrders.dialog.isShowing  && !this@loadNewOrders.dialoG.isShowing ) {
+                                    if (!this@loadNewOrders.dialog.isShowing  && !this@loadNewOrders.orderDetailDialog.isShowing ) {
                                         slideUpDownBottomSheet()
                                     }
                                 } else {

@@ -68,7 +68,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
     private lateinit var orderItemData : Array<NewOrder.Data.Detail.ItemDetail>
     lateinit var notification:Uri
     lateinit var r:Ringtone
-    lateinit var dialoG : Dialog
+    lateinit var orderDetailDialog : Dialog
     var player:MediaPlayer?=null
     val jsonObject = HashMap<String, String>()
     val jsonObj = HashMap<String, String>()
@@ -117,7 +117,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
         // Both dialogs are built here so the later dismiss calls in changeOrderStatus, the rider
         // dialog and the broadcast path never hit an uninitialised lateinit property.
         dialog = BottomSheetDialog(ctx)
-        dialoG = Dialog(ctx, android.R.style.Theme_Translucent_NoTitleBar)
+        orderDetailDialog = Dialog(ctx, android.R.style.Theme_Translucent_NoTitleBar)
 
         // Extras mean the activity was opened for an incoming order, so the detail dialog is shown
         // at once; without extras the list is loaded for the "all" tab.
@@ -264,73 +264,73 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
         // The screen stays on until accept or cancel turns it off again; it stays on if the dialog
         // is closed any other way.
         Cm.keepScreenBackLightOn(this, true)
-        if (!this::dialoG.isInitialized) dialoG =
+        if (!this::orderDetailDialog.isInitialized) orderDetailDialog =
             Dialog(this, android.R.style.Theme_Translucent_NoTitleBar)
         window.setGravity(Gravity.CENTER)
-        dialoG.window!!.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-        dialoG.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        dialoG.setContentView(R.layout.order_detail_dalog)
+        orderDetailDialog.window!!.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+        orderDetailDialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        orderDetailDialog.setContentView(R.layout.order_detail_dalog)
 
         val mLayoutManager = LinearLayoutManager(
             applicationContext,
             LinearLayoutManager.VERTICAL, false
         )
-        dialoG.findViewById<RecyclerView>(R.id.rv_order_detail).layoutManager = mLayoutManager
+        orderDetailDialog.findViewById<RecyclerView>(R.id.rv_order_detail).layoutManager = mLayoutManager
         orderItemData = rvData.itemDetails.toTypedArray()
-        setOrderItemAdapter(dialoG, Cm.enterEmptyIfNull(rvData.orderCurrency))
+        setOrderItemAdapter(orderDetailDialog, Cm.enterEmptyIfNull(rvData.orderCurrency))
 
-        dialoG.setCancelable(false)
+        orderDetailDialog.setCancelable(false)
         // Only the first payment entry is read, so an order with an empty paymentDetails list
         // throws here.
-        Cm.setValueOrHideView(dialoG.findViewById(R.id.paymentModeLabelTv),rvData.paymentDetails[0].paymentTypeName)
+        Cm.setValueOrHideView(orderDetailDialog.findViewById(R.id.paymentModeLabelTv),rvData.paymentDetails[0].paymentTypeName)
         // An empty formatted amount leaves the label to setValueOrHideView; only a non-empty
         // amount is rewritten with the currency prefix.
-        Cm.setValueOrHideView(dialoG.findViewById(R.id.amountToCollectTv),Cm.getTwoDigitDecimal(rvData.paymentDetails[0].paidAmount))
+        Cm.setValueOrHideView(orderDetailDialog.findViewById(R.id.amountToCollectTv),Cm.getTwoDigitDecimal(rvData.paymentDetails[0].paidAmount))
         if(!Cm.enterEmptyIfNull(Cm.getTwoDigitDecimal(rvData.paymentDetails[0].paidAmount)).equals("")) {
-            dialoG.findViewById<TextView>(R.id.amountToCollectTv).text = rvData.orderCurrency + " " + Cm.getTwoDigitDecimal(rvData.paymentDetails[0].paidAmount)
+            orderDetailDialog.findViewById<TextView>(R.id.amountToCollectTv).text = rvData.orderCurrency + " " + Cm.getTwoDigitDecimal(rvData.paymentDetails[0].paidAmount)
         }
-        dialoG.findViewById<LinearLayout>(R.id.payableAmtLl).setOnClickListener(object :View.OnClickListener{
+        orderDetailDialog.findViewById<LinearLayout>(R.id.payableAmtLl).setOnClickListener(object :View.OnClickListener{
             override fun onClick(p0: View?) {
-                if(dialoG.findViewById<LinearLayout>(R.id.miscDetailsLl).visibility==View.VISIBLE){
-                    dialoG.findViewById<LinearLayout>(R.id.miscDetailsLl).visibility=View.GONE
-                    dialoG.findViewById<ImageView>(R.id.arrowIv).rotation = 0.0f
+                if(orderDetailDialog.findViewById<LinearLayout>(R.id.miscDetailsLl).visibility==View.VISIBLE){
+                    orderDetailDialog.findViewById<LinearLayout>(R.id.miscDetailsLl).visibility=View.GONE
+                    orderDetailDialog.findViewById<ImageView>(R.id.arrowIv).rotation = 0.0f
                 }
                 else{
-                    dialoG.findViewById<LinearLayout>(R.id.miscDetailsLl).visibility=View.VISIBLE
-                    dialoG.findViewById<ImageView>(R.id.arrowIv).rotation = 180.0f
+                    orderDetailDialog.findViewById<LinearLayout>(R.id.miscDetailsLl).visibility=View.VISIBLE
+                    orderDetailDialog.findViewById<ImageView>(R.id.arrowIv).rotation = 180.0f
                 }
             }
         })
         // The misc details start out VISIBLE or GONE depending on the layout, and this click flips
         // them, so the dialog opens with the section in the opposite state.
-        dialoG.findViewById<LinearLayout>(R.id.payableAmtLl).performClick()
-        dialoG.findViewById<RelativeLayout>(R.id.outletDeliveryLl).setOnClickListener(object : View.OnClickListener{
+        orderDetailDialog.findViewById<LinearLayout>(R.id.payableAmtLl).performClick()
+        orderDetailDialog.findViewById<RelativeLayout>(R.id.outletDeliveryLl).setOnClickListener(object : View.OnClickListener{
             override fun onClick(p0: View?) {
-                outletDeliveryFunc(dialoG.findViewById(R.id.outletDeliveryIv), dialoG.findViewById(R.id.companyDeliveryIv))
+                outletDeliveryFunc(orderDetailDialog.findViewById(R.id.outletDeliveryIv), orderDetailDialog.findViewById(R.id.companyDeliveryIv))
             }
         })
-        dialoG.findViewById<ImageView>(R.id.outletDeliveryIv).setOnClickListener(object : View.OnClickListener{
+        orderDetailDialog.findViewById<ImageView>(R.id.outletDeliveryIv).setOnClickListener(object : View.OnClickListener{
             override fun onClick(p0: View?) {
-                outletDeliveryFunc(dialoG.findViewById(R.id.outletDeliveryIv), dialoG.findViewById(R.id.companyDeliveryIv))
+                outletDeliveryFunc(orderDetailDialog.findViewById(R.id.outletDeliveryIv), orderDetailDialog.findViewById(R.id.companyDeliveryIv))
             }
         })
-        dialoG.findViewById<RelativeLayout>(R.id.companyDeliveryLl).setOnClickListener(object : View.OnClickListener{
+        orderDetailDialog.findViewById<RelativeLayout>(R.id.companyDeliveryLl).setOnClickListener(object : View.OnClickListener{
             override fun onClick(p0: View?) {
-                companyDeliveryFunc(dialoG.findViewById(R.id.outletDeliveryIv), dialoG.findViewById(R.id.companyDeliveryIv))
+                companyDeliveryFunc(orderDetailDialog.findViewById(R.id.outletDeliveryIv), orderDetailDialog.findViewById(R.id.companyDeliveryIv))
             }
         })
-        dialoG.findViewById<ImageView>(R.id.companyDeliveryIv).setOnClickListener(object : View.OnClickListener{
+        orderDetailDialog.findViewById<ImageView>(R.id.companyDeliveryIv).setOnClickListener(object : View.OnClickListener{
             override fun onClick(p0: View?) {
-                companyDeliveryFunc(dialoG.findViewById(R.id.outletDeliveryIv), dialoG.findViewById(R.id.companyDeliveryIv))
+                companyDeliveryFunc(orderDetailDialog.findViewById(R.id.outletDeliveryIv), orderDetailDialog.findViewById(R.id.companyDeliveryIv))
             }
         })
 
-        dialoG.findViewById<TextView>(R.id.tv_total_price).text =
+        orderDetailDialog.findViewById<TextView>(R.id.tv_total_price).text =
             rvData.orderCurrency + " " + Cm.getTwoDigitDecimal(rvData.orderPayableAmount.toDouble())
-        dialoG.findViewById<TextView>(R.id.tv_order_id).text =
+        orderDetailDialog.findViewById<TextView>(R.id.tv_order_id).text =
             rvData.orderId.toString()
 
-        Cm.setValueOrHideView(dialoG.findViewById(R.id.customerNameTv),Cm.getCustomerName(rvData))
+        Cm.setValueOrHideView(orderDetailDialog.findViewById(R.id.customerNameTv),Cm.getCustomerName(rvData))
 
         println("oooooooo")
         println(rvData.orderTime)
@@ -349,7 +349,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
             return formatter.format(this)
         }
 
-        dialoG.findViewById<TextView>(R.id.tv_time).text = rvData.orderTime.parseOrderTime().formatOrderTime("HH:mm")
+        orderDetailDialog.findViewById<TextView>(R.id.tv_time).text = rvData.orderTime.parseOrderTime().formatOrderTime("HH:mm")
 
         // Service charges are added to every tax amount, so the Taxes row shows their sum; for
         // example 10.00 + 2.50 + 2.50 gives 15.00.
@@ -362,44 +362,44 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
         // The taxes, restaurant and delivery rows are shown only when their amount is above zero;
         // zero or unparsable values hide them.
         if(Cm.getDoubleFromString(totalTaxAmount.toString())>0){
-            dialoG.findViewById<TextView>(R.id.tv_taxes).text = rvData.orderCurrency+" "+Cm.getTwoDigitDecimal(totalTaxAmount.toString())
-            dialoG.findViewById<LinearLayout>(R.id.taxesLl).visibility=View.VISIBLE
+            orderDetailDialog.findViewById<TextView>(R.id.tv_taxes).text = rvData.orderCurrency+" "+Cm.getTwoDigitDecimal(totalTaxAmount.toString())
+            orderDetailDialog.findViewById<LinearLayout>(R.id.taxesLl).visibility=View.VISIBLE
         }
         else{
-            dialoG.findViewById<LinearLayout>(R.id.taxesLl).visibility=View.GONE
+            orderDetailDialog.findViewById<LinearLayout>(R.id.taxesLl).visibility=View.GONE
         }
 
         if(Cm.getDoubleFromString(rvData.restaurantCharge)>0){
-            dialoG.findViewById<TextView>(R.id.tv_restro_charges).text = rvData.orderCurrency+" "+Cm.getTwoDigitDecimal(rvData.restaurantCharge)
-            dialoG.findViewById<LinearLayout>(R.id.restaurantChargesLl).visibility=View.VISIBLE
+            orderDetailDialog.findViewById<TextView>(R.id.tv_restro_charges).text = rvData.orderCurrency+" "+Cm.getTwoDigitDecimal(rvData.restaurantCharge)
+            orderDetailDialog.findViewById<LinearLayout>(R.id.restaurantChargesLl).visibility=View.VISIBLE
         }
         else{
-            dialoG.findViewById<LinearLayout>(R.id.restaurantChargesLl).visibility=View.GONE
+            orderDetailDialog.findViewById<LinearLayout>(R.id.restaurantChargesLl).visibility=View.GONE
         }
 
         if(Cm.getDoubleFromString(rvData.orderDeliveryCharges)>0){
-            dialoG.findViewById<TextView>(R.id.tv_delivery_charges).text = rvData.orderCurrency+" "+ Cm.getTwoDigitDecimal(rvData.orderDeliveryCharges)
-            dialoG.findViewById<LinearLayout>(R.id.deliveryChargesLl).visibility=View.VISIBLE
+            orderDetailDialog.findViewById<TextView>(R.id.tv_delivery_charges).text = rvData.orderCurrency+" "+ Cm.getTwoDigitDecimal(rvData.orderDeliveryCharges)
+            orderDetailDialog.findViewById<LinearLayout>(R.id.deliveryChargesLl).visibility=View.VISIBLE
         }
         else{
-            dialoG.findViewById<LinearLayout>(R.id.deliveryChargesLl).visibility=View.GONE
+            orderDetailDialog.findViewById<LinearLayout>(R.id.deliveryChargesLl).visibility=View.GONE
         }
 
         // The cancel request is sent with type 0 and both the detail dialog and the bottom sheet
         // are closed; offline, the dialog stays open while the screen-on flag is still cleared.
-        dialoG.findViewById<TextView>(R.id.tv_cancel).setOnClickListener {
+        orderDetailDialog.findViewById<TextView>(R.id.tv_cancel).setOnClickListener {
             if(Cm.isNetworkAvailable(ctx,true)) {
                 stopSound()
                 changeOrderStatus(
                     rvData.orderId.toString(),
                     "" + Cs.CANCELLED, 0
                 )
-                dialoG.dismiss()
+                orderDetailDialog.dismiss()
                 dialog.dismiss()
             }
             Cm.keepScreenBackLightOn(this, false)
         }
-        dialoG.findViewById<TextView>(R.id.tv_accept).setOnClickListener {
+        orderDetailDialog.findViewById<TextView>(R.id.tv_accept).setOnClickListener {
             if(Cm.isNetworkAvailable(ctx,true)) {
                 // deliveryTypeStatus starts as OUTLET_TYPE_DELIVERY, so this toast appears only if
                 // something sets it to an empty string.
@@ -415,7 +415,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
             Cm.keepScreenBackLightOn(this, false)
         }
 
-        dialoG.show()
+        orderDetailDialog.show()
     }
 
     /**
@@ -444,7 +444,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
             override fun onClick(p0: View?) {
                 selectRiderDialog!!.dismiss()
                 dialog.dismiss()
-                dialoG.dismiss()
+                orderDetailDialog.dismiss()
             }
         })
 
@@ -461,7 +461,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
                     changeOrderStatus("" + orderId, "" + oStatus, 1)
                     selectRiderDialog!!.dismiss()
                     dialog.dismiss()
-                    dialoG.dismiss()
+                    orderDetailDialog.dismiss()
                 }
             }
         })
@@ -476,7 +476,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
         newOrderAdapter = NewOrderAdapter(applicationContext, orderData, object : NewOrderAdapter.Onclick {
             override fun onEvent(rvData: NewOrder.Data.Detail, pos : Int) {
                 orderItemData = rvData.itemDetails.toTypedArray()
-                if (!dialoG.isShowing) {
+                if (!orderDetailDialog.isShowing) {
                     detailDialog(this@MainActivity, rvData)
                 }
             }
@@ -732,7 +732,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
                         Cm.sop( "NEW_ORDER is opening dialog")
 
                         if(orderData.size>0){
-                            if (!dialoG.isShowing) {
+                            if (!orderDetailDialog.isShowing) {
                                 detailDialog(
                                     this@MainActivity, orderData[0]
                                 )
@@ -749,8 +749,8 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
                 else{
                     Cm.sop("val of child count is "+rv_orders.childCount)
 
-                    if(this::dialoG.isInitialized) {
-                        dialoG.dismiss()
+                    if(this::orderDetailDialog.isInitialized) {
+                        orderDetailDialog.dismiss()
                     }
                     if(this::dialog.isInitialized){
                         dialog.dismiss()

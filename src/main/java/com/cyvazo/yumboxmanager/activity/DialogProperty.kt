@@ -4,8 +4,8 @@ import android.app.Dialog
 import kotlin.jvm.internal.MutablePropertyReference0Impl
 
 /**
- * Mutable reference to the activity's dialog property; distinct from dialoG, which differs only in
- * case.
+ * Mutable reference to the activity's dialog property, the bottom sheet; distinct from
+ * orderDetailDialog.
  */
 private class DialogProperty(activity: MainActivity) : MutablePropertyReference0Impl(activity, MainActivity::class.java, "dialog", "getDialog()Landroid/app/Dialog;", 0) {
     override fun get(): Any? {
