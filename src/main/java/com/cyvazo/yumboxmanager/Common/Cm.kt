@@ -979,7 +979,7 @@ class Cm {
          * retried here after the user grants permission.
          */
         fun callButtonFunc(ctx: Activity, phoneStr:String) {
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 phoneCall(ctx, phoneStr)
             } else {
                 if (ActivityCompat.checkSelfPermission(ctx, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {

@@ -16,7 +16,7 @@ class Prefs(ctx: Context) {
     val BACKGROUND_COLOR = "background_color"
     val Login_Response = "loginResponse"
     val prefs: SharedPreferences =
-        ctx.getSharedPreferences(PREFS_FILENAME, 0)
+        ctx.getSharedPreferences(PREFS_FILENAME, Context.MODE_PRIVATE)
     val Manager_Token = "Manager_Token"
     val outlet_id = "outlet_id"
 

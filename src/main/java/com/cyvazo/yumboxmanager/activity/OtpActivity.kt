@@ -17,6 +17,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.cyvazo.yumboxmanager.App
 import com.cyvazo.yumboxmanager.R
 import com.cyvazo.yumboxmanager.Common.Cm
+import com.cyvazo.yumboxmanager.Common.Cs
 import com.cyvazo.yumboxmanager.Common.networkResponse
 import com.cyvazo.yumboxmanager.RetrofitService.RetrofitFactory
 import com.google.gson.Gson
@@ -88,7 +89,7 @@ class OtpActivity : AppCompatActivity() {
             // The same map is reused on each attempt, so these keys overwrite the previous values
             // rather than adding entries.
             jsonObject.put("verificationCode",verificationCode)
-            jsonObject.put("typeId","1007")
+            jsonObject.put("typeId",Cs.MANAGER_TYPE)
             jsonObject.put("actionType","6000")
             try {
                 // Needs a stored manager token; the one returned below replaces it.

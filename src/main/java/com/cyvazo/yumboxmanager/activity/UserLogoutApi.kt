@@ -7,6 +7,7 @@ import android.widget.ProgressBar
 import android.widget.Toast
 import com.cyvazo.yumboxmanager.App
 import com.cyvazo.yumboxmanager.Common.Cm
+import com.cyvazo.yumboxmanager.Common.Cs
 import com.cyvazo.yumboxmanager.R
 import com.cyvazo.yumboxmanager.retrofitService.Services
 import kotlinx.coroutines.Dispatchers
@@ -16,7 +17,7 @@ suspend fun MainActivity.userLogoutApi(context: MainActivity, services: Services
     // The shared jsonObject is cleared first so no keys from an earlier request leak into the
     // logout body.
     this@userLogoutApi.jsonObject.clear()
-    this@userLogoutApi.jsonObject.put("typeId","1007")
+    this@userLogoutApi.jsonObject.put("typeId",Cs.MANAGER_TYPE)
     try {
         // Throws if prefs or the manager token is null; the catch below absorbs it and no request
         // is sent.
