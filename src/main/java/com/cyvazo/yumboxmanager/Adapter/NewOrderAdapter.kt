@@ -24,7 +24,6 @@ class NewOrderAdapter(internal  var ctx: Context, internal var rvdata: Array<New
     }
     internal var index:Int = 0
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): NewOrderAdapter.RvViewHolder {
-        LayoutInflater.from(parent.context)
         val v = LayoutInflater.from(parent.context)
             .inflate(R.layout.item_new_order, parent, false)
         return RvViewHolder(v)
@@ -78,11 +77,11 @@ class NewOrderAdapter(internal  var ctx: Context, internal var rvdata: Array<New
         internal var llNewOrderItem:LinearLayout
         internal var tvNumberOfItem:TextView
         init{
-            tvOrderId = itemView.findViewById(R.id.tv_order_id) as TextView
-            tvAmount = itemView.findViewById(R.id.tv_amount) as TextView
-            tvTime = itemView.findViewById(R.id.tv_time) as TextView
-            llNewOrderItem = itemView.findViewById(R.id.ll_new_order_item) as LinearLayout
-            tvNumberOfItem =  itemView.findViewById(R.id.tv_num_item) as TextView
+            tvOrderId = itemView.findViewById(R.id.tv_order_id)
+            tvAmount = itemView.findViewById(R.id.tv_amount)
+            tvTime = itemView.findViewById(R.id.tv_time)
+            llNewOrderItem = itemView.findViewById(R.id.ll_new_order_item)
+            tvNumberOfItem =  itemView.findViewById(R.id.tv_num_item)
         }
 
     }

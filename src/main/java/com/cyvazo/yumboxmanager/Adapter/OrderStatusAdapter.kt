@@ -170,7 +170,6 @@ class OrderStatusAdapter (internal var ctx: Context,
 
             Cs.DELIVERED -> {
                 holder.tvAcceptBtn.visibility = View.GONE
-                holder.tvAcceptBtn.visibility = View.GONE
                 holder.chooseDeliveryBoyLl.visibility = View.GONE
             }
 

@@ -52,7 +52,7 @@ class ChangeOrderStatusRequest(private val activity: MainActivity,private val or
 
                         val s = gson.toJson(modl)
                         println("jjjjjjjjjjjj")
-                        println(s.toString())
+                        println(s)
 
 
                             if(type==0)

@@ -50,10 +50,9 @@ import retrofit2.HttpException
                     // The body is re-serialised to JSON so its fields can be read loosely with
                     // JSONObject.
                     val jsonString = gson.toJson(newOrderData)
-                    println("$jsonString")
+                    println(jsonString)
 
-                    val wholeJson: JSONObject
-                    wholeJson = JSONObject(jsonString.toString())
+                    val wholeJson = JSONObject(jsonString)
                     // Status 1 means data came back; any other value is treated as an empty
                     // result.
                     when (wholeJson.getInt("status")) {
@@ -99,10 +98,10 @@ import retrofit2.HttpException
                                     }
                                 }
 
-                                this@loadNewOrders.orderData = gson.fromJson(dataArry.toString(), Array<NewOrder.Data.Detail>::class.java)
+                                orderData = gson.fromJson(dataArry.toString(), Array<NewOrder.Data.Detail>::class.java)
                                 // The no-order label follows whether the details array held any
                                 // entries.
-                                if (this@loadNewOrders.orderData.size>0)
+                                if (orderData.size>0)
                                     findViewById<TextView>(R.id.tv_no_order).visibility = View.GONE
                                 else
                                     findViewById<TextView>(R.id.tv_no_order).visibility = View.VISIBLE
@@ -110,8 +109,8 @@ import retrofit2.HttpException
                                 println("$oStatus      oooooooooooooss")
                                 // New orders pop up the bottom sheet instead of refreshing the
                                 // list, and only when neither dialog is already open.
-                                if (Cm.getIntFromStr(oStatus) == Cs.NEW_ORDER && this@loadNewOrders.orderData.size>0) {
-                                    if (!this@loadNewOrders.dialog.isShowing  && !this@loadNewOrders.orderDetailDialog.isShowing ) {
+                                if (Cm.getIntFromStr(oStatus) == Cs.NEW_ORDER && orderData.size>0) {
+                                    if (!dialog.isShowing  && !orderDetailDialog.isShowing ) {
                                         slideUpDownBottomSheet()
                                     }
                                 } else {
@@ -132,7 +131,7 @@ import retrofit2.HttpException
                             }
                             if (Cm.getIntFromStr(oStatus)!=Cs.NEW_ORDER) {
                                 // An empty array clears the list shown for this status.
-                                this@loadNewOrders.orderData =
+                                orderData =
                                     gson.fromJson("[]",
                                         Array<NewOrder.Data.Detail>::class.java)
                                 setOrderStatusAdapter()

@@ -41,9 +41,9 @@ class SelectRiderRequest(private val activity: MainActivity, private val service
                     // The body is re-serialized with Gson so fields can be read by name through
                     // JSONObject.
                     val s = gson.toJson(modl)
-                    println(s.toString())
+                    println(s)
 
-                    val jsonObj = JSONObject(s.toString())
+                    val jsonObj = JSONObject(s)
                     val status = jsonObj.getInt("status")
 
 

@@ -55,8 +55,7 @@ class SignUp : AppCompatActivity() {
     private fun checkNumber() {
 
         val retrofitService: Services = RetrofitFactory.makeRetrofitService()
-        val progressBar: ProgressBar
-        progressBar = findViewById(R.id.progress)
+        val progressBar: ProgressBar = findViewById(R.id.progress)
         progressBar.visibility = View.VISIBLE
 
         // The network call runs on the IO dispatcher; all view changes are switched back to Main.

@@ -45,7 +45,7 @@ class SplashActivity : AppCompatActivity() {
 
         // The currency format is set up only once, from the stored dialing code.
         if(Cs.numberFormatLocale ==null){
-            Cm.apply { setCurrencyFormatUserLocale(App.prefs!!.dialingCode) }
+            Cm.setCurrencyFormatUserLocale(App.prefs!!.dialingCode)
         }
         try {
             FirebaseCrashlytics.getInstance()

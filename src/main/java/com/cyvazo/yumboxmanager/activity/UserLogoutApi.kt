@@ -16,24 +16,24 @@ import kotlinx.coroutines.withContext
 suspend fun MainActivity.userLogoutApi(context: MainActivity, services: Services){
     // The shared jsonObject is cleared first so no keys from an earlier request leak into the
     // logout body.
-    this@userLogoutApi.jsonObject.clear()
-    this@userLogoutApi.jsonObject.put("typeId",Cs.MANAGER_TYPE)
+    jsonObject.clear()
+    jsonObject.put("typeId",Cs.MANAGER_TYPE)
     try {
         // Throws if prefs or the manager token is null; the catch below absorbs it and no request
         // is sent.
         val cmt =App.prefs!!.managerToken!!
-        val response = services.userLogoutApi(cmt,this@userLogoutApi.jsonObject)
+        val response = services.userLogoutApi(cmt,jsonObject)
 
         // Toasts and logout touch the UI, so they run on the main dispatcher.
         withContext(Dispatchers.Main){
             Cm.sop("val of response $response")
             if (response.isSuccessful){
-                Toast.makeText(this@userLogoutApi.baseContext, response.message(), Toast.LENGTH_LONG).show()
+                Toast.makeText(baseContext, response.message(), Toast.LENGTH_LONG).show()
                 // Logout runs only on a successful response; a failed one just shows the server
                 // message.
                 Cm.logoutFunc(this@userLogoutApi, Handler(Looper.getMainLooper()))
             }else{
-                Toast.makeText(this@userLogoutApi.baseContext, response.message(), Toast.LENGTH_LONG).show()
+                Toast.makeText(baseContext, response.message(), Toast.LENGTH_LONG).show()
 
             }
         }
@@ -44,9 +44,9 @@ suspend fun MainActivity.userLogoutApi(context: MainActivity, services: Services
     }
 
     // Hide the progress indicator whether or not the request succeeded
-    this@userLogoutApi.runOnUiThread {
+    runOnUiThread {
         // Runs even after an exception, since the catch does not rethrow.
-        val pb = this@userLogoutApi.findViewById<ProgressBar>(R.id.progress_n)
+        val pb = findViewById<ProgressBar>(R.id.progress_n)
         pb.visibility = View.GONE
     }
 

@@ -27,7 +27,6 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 import retrofit2.HttpException
-import retrofit2.Response
 
 import java.util.HashMap
 
@@ -87,9 +86,7 @@ class NewOrderService :Service() {
             // Each poll launches its own coroutine on the IO dispatcher; the request runs off the
             // main thread.
             CoroutineScope(Dispatchers.IO).launch {
-                lateinit var response: Response<NewOrder>
                 val map = HashMap<String, String>()
-                map.clear()
                 map["outletId"] = App.prefs!!.outleId.toString()
                 map["orderOnline"] = "16001"
                 map["orderStatus"] = oStatus
@@ -99,7 +96,7 @@ class NewOrderService :Service() {
                     // it is cleared on the main thread after the response is handled, or in the
                     // exception handlers.
                     Cs.getNewOrderRunning = true
-                    response =
+                    val response =
                         newRetrofitService.getNewOrder(App.prefs!!.managerToken!!, map)
 
                     // Toasts, activity starts and broadcasts happen on the main thread.
@@ -112,8 +109,8 @@ class NewOrderService :Service() {
                             // The typed body is serialized back to JSON so the fields can be read
                             // with org.json.
                             var strResponse = gson.toJson(orderList)
-                            println(strResponse.toString())
-                            val jobject = JSONObject(strResponse.toString())
+                            println(strResponse)
+                            val jobject = JSONObject(strResponse)
 
                             if (jobject.getInt("status") == 1) {
                                 val jaData = jobject.optJSONArray("data")
@@ -243,7 +240,7 @@ class NewOrderService :Service() {
         } else {
             intent.putExtra("jaDetail", "")
         }
-        LocalBroadcastManager.getInstance(this@NewOrderService)
+        LocalBroadcastManager.getInstance(this)
             .sendBroadcast(intent)
 
     }
