@@ -4,7 +4,7 @@ import android.net.Uri
 import kotlin.jvm.internal.MutablePropertyReference0Impl
 
 /**
- * Hand-written mutable reference to MainActivity.notification, letting code read and write it
+ * Mutable reference to MainActivity.notification, letting code read and write it
  * through a KProperty0 bound to one activity.
  */
 private class PlaySoundNotificationRef(receiver: MainActivity) :

@@ -4,7 +4,7 @@ import android.media.Ringtone
 import kotlin.jvm.internal.MutablePropertyReference0Impl
 
 /**
- * Hand-written mutable reference to MainActivity.r, letting code read and write it through a
+ * Mutable reference to MainActivity.r, letting code read and write it through a
  * KProperty0 bound to one activity.
  */
 private class PlaySoundRingtoneRef(receiver: MainActivity) :
